@@ -50,8 +50,8 @@ public class CriarBancoDados {
 	
 	
 	/**
-	 * Returns where the statement starts, or -1 to skip the chunk. Keywords are tried in this
-	 * fixed order rather than by position, and matching is case-sensitive.
+	 * Returns where the statement starts, the earliest of the keywords, or -1 to skip the chunk.
+	 * The text before the one found in this order is searched again; matching is case-sensitive.
 	 */
 	private int getIndexOf(String sql) {
 		int i = -1;
@@ -68,6 +68,7 @@ public class CriarBancoDados {
 				}
 			}
 		}
-		return i;
+		int anterior = i > 0 ? getIndexOf(sql.substring(0, i)) : -1;
+		return anterior >= 0 ? anterior : i;
 	}
 }
