@@ -2,6 +2,8 @@ import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CriarBancoDados {
 
@@ -28,7 +30,7 @@ public class CriarBancoDados {
 	        fis.read(bytes);
 	        String source = new String(bytes, "UTF-8");
 	        // Each chunk is one statement without its terminating semicolon.
-	        instrucoes = source.split(";");
+	        instrucoes = separar(source);
 	        for(i = 0;i < instrucoes.length; i++) {
 	        	int indice = getIndexOf(instrucoes[i]);
 	        	if(indice >= 0) {
@@ -48,6 +50,25 @@ public class CriarBancoDados {
 		}
 	}
 	
+	/**
+	 * Splits the dump on the semicolons outside quotes, $tag$ bodies and -- comments.
+	 */
+	private String[] separar(String source) {
+		StringBuilder texto = new StringBuilder(source);
+		Matcher marca = Pattern.compile("[;']|--|\\$\\w*\\$").matcher(source);
+		while(marca.find()) {
+			String fecha = marca.group().equals("--") ? "\n" : marca.group();
+			int fim = source.indexOf(fecha, marca.end());
+			if(fecha.equals(";")) {
+				texto.setCharAt(marca.start(), '\0');
+			}
+			else if(fim >= 0) {
+				marca.region(fim + fecha.length(), source.length());
+			}
+			else break;
+		}
+		return texto.toString().split("\0");
+	}
 	
 	/**
 	 * Returns where the statement starts, the earliest of the keywords, or -1 to skip the chunk.

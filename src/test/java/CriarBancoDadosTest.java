@@ -20,7 +20,7 @@ public class CriarBancoDadosTest {
 		Files.writeString(dump, "SET client_encoding = 'UTF8';\n-- Tabelas\n"
 				+ "CREATE TABLE fornecedor (id integer PRIMARY KEY, nome text);\n"
 				+ "CREATE TABLE produto (id serial PRIMARY KEY, fornecedor_id integer REFERENCES fornecedor(id) ON DELETE CASCADE);\n"
-				+ "INSERT INTO fornecedor VALUES (1, 'Acme');\n"
+				+ "INSERT INTO fornecedor VALUES (1, 'Acme; Ltda');\n"
 				+ "INSERT INTO produto (fornecedor_id) VALUES (1);\nINSERT INTO produto (fornecedor_id) VALUES (1);\n");
 		CriarBancoDados.main(new String[] {dump.toString(), "postgres", "postgres"});
 		ResultSet rs = con.createStatement().executeQuery("SELECT count(*) FROM produto JOIN fornecedor f ON f.id = fornecedor_id");
