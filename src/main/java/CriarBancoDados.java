@@ -47,6 +47,7 @@ public class CriarBancoDados {
 		}
 		catch(Exception exe) {
 			exe.printStackTrace();
+			System.exit(1);
 		}
 	}
 	
