@@ -59,14 +59,15 @@ public class CriarBancoDados {
 		Matcher marca = Pattern.compile("[;']|--|\\$\\w*\\$").matcher(source);
 		while(marca.find()) {
 			String fecha = marca.group().equals("--") ? "\n" : marca.group();
-			int fim = source.indexOf(fecha, marca.end());
 			if(fecha.equals(";")) {
 				texto.setCharAt(marca.start(), '\0');
+				continue;
 			}
-			else if(fim >= 0) {
-				marca.region(fim + fecha.length(), source.length());
+			int fim = source.indexOf(fecha, marca.end());
+			if(fim < 0) {
+				break;
 			}
-			else break;
+			marca.region(fim + fecha.length(), source.length());
 		}
 		return texto.toString().split("\0");
 	}
