@@ -77,8 +77,7 @@ public class CriarBancoDados {
 	 * The text before the one found in this order is searched again; matching is case-sensitive.
 	 */
 	private int getIndexOf(String sql) {
-		int i = -1;
-		i = sql.indexOf("INSERT");
+		int i = sql.indexOf("INSERT");
 		if(i == -1) {
 			i = sql.indexOf("ALTER");
 			if(i == -1) {
